@@ -34,7 +34,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 /**
  * Plays the address typed into et_url in jz_video. The WebView is configured but stays hidden.
  */
-public class OnLineFragment2 extends BaseFragment2 {
+public class OnLineFragment2 extends BaseFragment {
 
     public static final String HAS_SCORE = "has_score";
 

@@ -11,8 +11,8 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -36,6 +36,7 @@ import com.dorbevik.linksoft.model.HtmlSenderCallback;
 import com.dorbevik.linksoft.pojo.FileDetailPojo;
 import com.dorbevik.linksoft.pojo.MagnetFilePojo;
 import com.dorbevik.linksoft.util.TagUtil;
+import com.dorbevik.linksoft.util.Util;
 import com.dorbevik.linksoft.util.Utility;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
                 layout_nodata.setVisibility(View.GONE);
                 layout_file.setVisibility(View.VISIBLE);
                 tvFileName.setText("名称:" + magetFile.getName() + magetFile.getExtension());
-                tvLength.setText("大小:" + Utility.fileSizeMsg(magetFile.getLength()));
+                tvLength.setText("大小:" + Util.getFileSize(magetFile.getLength()));
             }
         });
 

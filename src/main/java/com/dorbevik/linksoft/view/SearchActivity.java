@@ -31,7 +31,7 @@ public class SearchActivity extends AppCompatActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-
+        initView();
     }
 
     /**

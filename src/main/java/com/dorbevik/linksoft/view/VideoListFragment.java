@@ -1418,6 +1418,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         fileEnDecryptManager.lockAll(secretList);
         PermissionVerifyListenerUtils.getInstance(getActivity()).removeListener(this);
         SortListenerUtils.getInstance(getActivity()).removeListener(this);
+        AppFrontBackListenerUtils.getInstance(getActivity()).removeListener(this);
     }
 
 

@@ -23,7 +23,7 @@ import com.dorbevik.linksoft.alipay.PayResult;
 import com.dorbevik.linksoft.db.SettingParameter;
 import com.dorbevik.linksoft.model.HtmlSenderCallback;
 import com.dorbevik.linksoft.util.ADFilterTool;
-import com.dorbevik.linksoft.util.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.dorbevik.linksoft.util.HttpUtil;
 import com.dorbevik.linksoft.util.TagUtil;
 import com.dorbevik.linksoft.util.Utility;
@@ -126,7 +126,7 @@ public class VipActivity extends BasicActivity implements View.OnClickListener, 
                 .apply(new RequestOptions()
                         .placeholder(R.mipmap.ic_launcher_round)
                         .override(Target.SIZE_ORIGINAL)
-                        .transform(new CropCircleTransformation(this)))
+                        .transform(new CropCircleTransformation()))
                 .into(avatarImageView);
 
         sp = getSharedPreferences("config", MODE_PRIVATE);
