@@ -1,5 +1,6 @@
 package com.dorbevik.linksoft.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -16,21 +17,31 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainActivityTest {
 
     @Test
-    public void startsOnLocalVideosAndSwitchesTabs() {
+    public void startsOnLocalVideosThenShowsEachTabAndTheWebResults() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(current(activity) instanceof VideoListFragment);
-        activity.findViewById(R.id.tab_online).performClick();
+        assertTrue(activity.findViewById(R.id.tab_local).isSelected());
+        assertTrue(showTab(activity, R.id.tab_online) instanceof OnLineFragment);
+        assertTrue(showTab(activity, R.id.tab_parse) instanceof ParseFragment);
+        assertTrue(showTab(activity, R.id.tab_search) instanceof SearchIndexFragment);
+
+        activity.showMovFragment(11, "三体", true);
         ShadowLooper.idleMainLooper();
-        assertTrue(current(activity) instanceof OnLineFragment);
-        activity.findViewById(R.id.tab_search).performClick();
+        MovFragment mov = (MovFragment) current(activity);
+        assertEquals("https://www.4ktt.cn/vod/search.html?wd=三体", mov.webview.getUrl());
+        activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(current(activity) instanceof SearchIndexFragment);
-        activity.findViewById(R.id.tab_parse).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(current(activity) instanceof ParseFragment);
     }
 
-    private static Fragment current(MainActivity activity) {
+    private static Fragment showTab(MainActivity activity, int tabId) {
+        activity.findViewById(tabId).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(tabId).isSelected());
+        return current(activity);
+    }
+
+    static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
