@@ -75,10 +75,10 @@ public class OnlinePlayTest {
     }
 
     @Test
-    public void bannerOnlyForNonVip() {
+    public void bannerOnlyForNonVip() throws InterruptedException {
         ViewGroup bottom = activity.findViewById(R.id.container_bottom);
         assertEquals(1, bottom.getChildCount());
-        VipRule.makeVip();
+        VipRule.payForVip();
         activity.isShowAD();
         assertEquals(0, bottom.getChildCount());
         assertEquals(View.GONE, bottom.getVisibility());

@@ -1,0 +1,191 @@
+package com.dorbevik.linksoft.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorbevik.linksoft.R;
+import com.dorbevik.linksoft.db.MySharedPreferences;
+import com.dorbevik.linksoft.util.ADFilterTool;
+import com.dorbevik.linksoft.util.UrlUtil;
+import com.dorbevik.linksoft.widget.PayDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchAndWebTest {
+
+    private static final String SEARCH_URL = "https://www.4ktt.cn/vod/search.html?wd=";
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void openSearchTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.tab_search).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void click(String keyword, int buttonId) {
+        ((AutoCompleteTextView) activity.findViewById(R.id.search_text)).setText(keyword);
+        activity.findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void searchIsSavedAndListedUntilTheThirdNeedsVip() {
+        openSearchTab();
+        click("三体", R.id.search_button);
+        click("哪吒", R.id.search_button);
+        AutoCompleteTextView text = activity.findViewById(R.id.search_text);
+        assertEquals(2, text.getAdapter().getCount());
+        assertEquals("哪吒", text.getAdapter().getItem(0));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        click("西游记", R.id.search_button);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        assertEquals(Arrays.asList("哪吒", "三体"), new MySharedPreferences().getSearchList());
+    }
+
+    @Test
+    public void emptySearchShowsSnackbar() {
+        openSearchTab();
+        click("", R.id.search_button);
+        assertEquals("请输入关键词", ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void onlineAndMagnetSearchNeedVip() {
+        openSearchTab();
+        click("三体", R.id.search_online);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        click("三体", R.id.search_mag);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+    }
+
+    @Test
+    public void vipSearchesOnlineMagnetAndByTag() throws InterruptedException {
+        VipRule.payForVip();
+        openSearchTab();
+        click("三体", R.id.search_online);
+        assertEquals(SEARCH_URL + "三体", ((MovFragment) MainActivityTest.current(activity)).webview.getUrl());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        click("哪吒", R.id.search_mag);
+        assertEquals(SEARCH_URL + "哪吒", ((MovFragment) MainActivityTest.current(activity)).webview.getUrl());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ViewGroup tags = activity.findViewById(R.id.normalTag);
+        TextView tag = (TextView) tags.getChildAt(2);
+        tag.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SEARCH_URL + tag.getText(), ((MovFragment) MainActivityTest.current(activity)).webview.getUrl());
+    }
+
+    @Test
+    public void webResultsBlockAdHostsAndShowErrorWithoutNetwork() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.showMovFragment(11, "三体", false);
+        ShadowLooper.idleMainLooper();
+        WebView webView = activity.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(webView, "http://pos.baidu.com/ad.js"));
+        assertNull(client.shouldInterceptRequest(webView, "https://cdn.example.org/player.js"));
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        client.onPageFinished(webView, webView.getUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_control_error).getVisibility());
+        activity.findViewById(R.id.online_error_btn_retry).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_control_error).getVisibility());
+    }
+
+    @Test
+    public void magnetSearchScreenToastsBlankAndGoesBack() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_magnet_search);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ViewGroup box = search.findViewById(R.id.search_view);
+        ((EditText) box.getChildAt(1)).setText("  ");
+        ((EditText) box.getChildAt(1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
+        box.getChildAt(0).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void menuOpensPrivacyAgreementAndSettings() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals("file:///android_asset/yszc.html", openWeb(R.id.menu_privacy, "隐私政策"));
+        assertEquals("file:///android_asset/duty.html", openWeb(R.id.menu_agreement, "用户协议"));
+        shadowOf(activity).clickMenuItem(R.id.menu_set);
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("使用设置", set.getSupportActionBar().getTitle());
+    }
+
+    private String openWeb(int menuId, String title) {
+        shadowOf(activity).clickMenuItem(menuId);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(title, web.getSupportActionBar().getTitle());
+        return web.browser.getUrl();
+    }
+
+    @Test
+    public void fullScreenPageShowsItsUrl() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class)
+                .putExtra("url", "file:///android_asset/duty.html");
+        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/duty.html", webView.getUrl());
+    }
+
+    @Test
+    public void historyYunBoUrlAndAdHosts() {
+        Context context = RuntimeEnvironment.getApplication();
+        MySharedPreferences history = new MySharedPreferences();
+        history.saveSearchHistory("a");
+        history.saveSearchHistory("b");
+        history.saveSearchHistory("a");
+        assertEquals(Arrays.asList("a", "b"), history.getSearchList());
+        assertEquals(SEARCH_URL + "三体", UrlUtil.getYunBoUrl(context, "三体"));
+        assertTrue(ADFilterTool.hasAd(context, "https://googleads.g.doubleclick.net/pagead"));
+        assertFalse(ADFilterTool.hasAd(context, "https://m.520boxtv.com/search.php"));
+        assertFalse(ADFilterTool.isTagEnable(context, "is_show_wxpay"));
+    }
+}
