@@ -1,8 +1,11 @@
 package com.dorbevik.linksoft.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,19 @@ public class OnlinePlayTest {
         activity.isShowAD();
         assertEquals(0, bottom.getChildCount());
         assertEquals(View.GONE, bottom.getVisibility());
+    }
+
+    @Test
+    public void fullScreenAdOnlyForNonVip() throws InterruptedException {
+        ((OnLineFragment) MainActivityTest.current(activity)).showTTFullVideoAd(false);
+        AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("全屏视频广告", shadowOf(ad).getTitle());
+        ad.dismiss();
+        VipRule.payForVip();
+        activity.findViewById(R.id.tab_online).performClick();
+        ShadowLooper.idleMainLooper();
+        ((OnLineFragment) MainActivityTest.current(activity)).showTTFullVideoAd(false);
+        assertSame(ad, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
