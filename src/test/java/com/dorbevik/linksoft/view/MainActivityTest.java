@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,8 @@ public class MainActivityTest {
 
     @Test
     public void startsOnLocalVideosThenShowsEachTabAndTheWebResults() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertTrue(current(activity) instanceof VideoListFragment);
         assertTrue(activity.findViewById(R.id.tab_local).isSelected());
         assertTrue(showTab(activity, R.id.tab_online) instanceof OnLineFragment);
@@ -32,6 +34,7 @@ public class MainActivityTest {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(current(activity) instanceof SearchIndexFragment);
+        controller.pause().stop().destroy();
     }
 
     private static Fragment showTab(MainActivity activity, int tabId) {

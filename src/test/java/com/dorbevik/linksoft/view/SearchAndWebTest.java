@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -35,25 +36,33 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndWebTest {
 
     private static final String SEARCH_URL = "https://www.4ktt.cn/vod/search.html?wd=";
-    private ActivityController<MainActivity> controller;
+    private final List<ActivityController<?>> started = new ArrayList<>();
     private MainActivity activity;
 
     @After
     public void close() {
-        if (controller != null) {
+        for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
     }
 
+    /** Starts a screen and closes it after the test, so that no activity stays started. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     private void openSearchTab() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = start(MainActivity.class, null);
         activity.findViewById(R.id.tab_search).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -116,8 +125,7 @@ public class SearchAndWebTest {
 
     @Test
     public void webResultsBlockAdHostsAndShowErrorWithoutNetwork() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = start(MainActivity.class, null);
         activity.showMovFragment(11, "三体", false);
         ShadowLooper.idleMainLooper();
         WebView webView = activity.findViewById(R.id.webview);
@@ -135,11 +143,10 @@ public class SearchAndWebTest {
 
     @Test
     public void magnetSearchScreenToastsBlankAndGoesBack() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = start(MainActivity.class, null);
         shadowOf(activity).clickMenuItem(R.id.menu_magnet_search);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity search = start(SearchActivity.class, intent);
         ViewGroup box = search.findViewById(R.id.search_view);
         ((EditText) box.getChildAt(1)).setText("  ");
         ((EditText) box.getChildAt(1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -150,18 +157,17 @@ public class SearchAndWebTest {
 
     @Test
     public void menuOpensPrivacyAgreementAndSettings() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = start(MainActivity.class, null);
         assertEquals("file:///android_asset/yszc.html", openWeb(R.id.menu_privacy, "隐私政策"));
         assertEquals("file:///android_asset/duty.html", openWeb(R.id.menu_agreement, "用户协议"));
         shadowOf(activity).clickMenuItem(R.id.menu_set);
-        SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SetActivity set = start(SetActivity.class, shadowOf(activity).getNextStartedActivity());
         assertEquals("使用设置", set.getSupportActionBar().getTitle());
     }
 
     private String openWeb(int menuId, String title) {
         shadowOf(activity).clickMenuItem(menuId);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebActivity web = start(WebActivity.class, shadowOf(activity).getNextStartedActivity());
         assertEquals(title, web.getSupportActionBar().getTitle());
         return web.browser.getUrl();
     }
@@ -170,7 +176,7 @@ public class SearchAndWebTest {
     public void fullScreenPageShowsItsUrl() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class)
                 .putExtra("url", "file:///android_asset/duty.html");
-        FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        FullScreenActivity full = start(FullScreenActivity.class, intent);
         WebView webView = (WebView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/duty.html", webView.getUrl());
     }
