@@ -922,6 +922,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
      */
     private void beSureDelete(){
         videoInfos.removeAll(mCheckedData);
+        saveAndNotice(NORMAL_MODE,false);
         setStateCheckedMap(false);
         mCheckedData.clear();
         videoAdapter.notifyDataSetChanged();
