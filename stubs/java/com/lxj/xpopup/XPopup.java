@@ -17,8 +17,6 @@ public class XPopup {
     public static class Builder {
         private final Context context;
         private boolean hasShadowBg = true;
-        private PopupAnimation popupAnimation;
-        private boolean centerHorizontal;
         private View atView;
 
         public Builder(Context context) {
@@ -30,13 +28,12 @@ public class XPopup {
             return this;
         }
 
+        /** The popup opens as a plain dialog: animation and centring are not imitated. */
         public Builder popupAnimation(PopupAnimation popupAnimation) {
-            this.popupAnimation = popupAnimation;
             return this;
         }
 
         public Builder isCenterHorizontal(boolean centerHorizontal) {
-            this.centerHorizontal = centerHorizontal;
             return this;
         }
 
@@ -47,14 +44,12 @@ public class XPopup {
 
         /** A list popup attached near atView; icons are shown left of each row. */
         public BasePopupView asAttachList(String[] texts, int[] iconIds, OnSelectListener listener) {
-            return new BasePopupView(context, null, texts, iconIds, listener,
-                    hasShadowBg, atView, popupAnimation, centerHorizontal);
+            return new BasePopupView(context, null, texts, iconIds, listener, hasShadowBg, atView);
         }
 
         /** A titled list popup (shown as a dialog list). */
         public BasePopupView asBottomList(String title, String[] texts, OnSelectListener listener) {
-            return new BasePopupView(context, title, texts, null, listener,
-                    hasShadowBg, atView, popupAnimation, centerHorizontal);
+            return new BasePopupView(context, title, texts, null, listener, hasShadowBg, atView);
         }
     }
 }

@@ -15,28 +15,13 @@ import android.widget.TextView;
 public class SearchView extends LinearLayout {
     private ICallBack searchCallBack;
     private bCallBack backCallBack;
-    private Button back;
-    private EditText input;
-
-    public SearchView(Context context) {
-        super(context);
-        init(context);
-    }
+    private final EditText input;
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SearchView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(HORIZONTAL);
 
-        back = new Button(context);
+        Button back = new Button(context);
         back.setText("返回");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,30 +40,13 @@ public class SearchView extends LinearLayout {
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                // the search key, or Enter on a hardware keyboard
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     search();
-                    return true;
-                }
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        search();
-                    }
                     return true;
                 }
                 return false;
-            }
-        });
-        input.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode != KeyEvent.KEYCODE_ENTER) {
-                    return false;
-                }
-                // consume both down and up so the editor action does not fire a second time
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    search();
-                }
-                return true;
             }
         });
         addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

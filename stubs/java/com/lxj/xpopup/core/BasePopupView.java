@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 
 /** A list popup shown as an android.app.AlertDialog whose rows come from setAdapter. */
@@ -24,13 +23,10 @@ public class BasePopupView {
     private final OnSelectListener listener;
     private final boolean hasShadowBg;
     private final View atView;
-    private final PopupAnimation popupAnimation;
-    private final boolean centerHorizontal;
     private AlertDialog dialog;
 
     public BasePopupView(Context context, String title, String[] texts, int[] iconIds,
-            OnSelectListener listener, boolean hasShadowBg, View atView,
-            PopupAnimation popupAnimation, boolean centerHorizontal) {
+            OnSelectListener listener, boolean hasShadowBg, View atView) {
         this.context = context;
         this.title = title;
         this.texts = texts != null ? texts : new String[0];
@@ -38,8 +34,6 @@ public class BasePopupView {
         this.listener = listener;
         this.hasShadowBg = hasShadowBg;
         this.atView = atView;
-        this.popupAnimation = popupAnimation;
-        this.centerHorizontal = centerHorizontal;
     }
 
     public BasePopupView show() {

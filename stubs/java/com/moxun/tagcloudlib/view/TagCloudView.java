@@ -13,19 +13,10 @@ public class TagCloudView extends ViewGroup {
         void onItemClick(ViewGroup parent, View view, int position);
     }
 
-    private TagsAdapter adapter;
     private OnTagClickListener onTagClickListener;
-
-    public TagCloudView(Context context) {
-        super(context);
-    }
 
     public TagCloudView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagCloudView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnTagClickListener(OnTagClickListener listener) {
@@ -33,17 +24,10 @@ public class TagCloudView extends ViewGroup {
     }
 
     public void setAdapter(TagsAdapter adapter) {
-        this.adapter = adapter;
         removeAllViews();
-        if (adapter == null) {
-            return;
-        }
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             final View child = adapter.getView(getContext(), i, this);
-            if (child == null) {
-                continue;
-            }
             final int position = i;
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
