@@ -59,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 2 of the guide: the local videos tab, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +127,7 @@ public class LocalVideosTest {
         start();
         file("delta.mp4", 10, 5);
         click(R.id.btn_refresh);
-        waitFor(() -> names().size() == 4);
+        Waits.until(() -> names().size() == 4);
         assertTrue(names().contains("delta.mp4"));
     }
 
@@ -187,7 +186,7 @@ public class LocalVideosTest {
         start();
         allFilesAccess();
         longPress(1, 1);
-        waitFor(() -> names().size() == 2);
+        Waits.until(() -> names().size() == 2);
         assertFalse(new File(dir, "charlie.avi").exists());
         assertEquals(Arrays.asList("bravo.MKV", "alpha.mp4"), names());
     }
@@ -214,7 +213,7 @@ public class LocalVideosTest {
         allFilesAccess();
         new File(dir, "charlie.avi").delete();
         longPress(1, 1);
-        waitFor(() -> names().size() == 2);
+        Waits.until(() -> names().size() == 2);
         assertEquals("文件本身就不存在", ShadowToast.getTextOfLatestToast());
     }
 
@@ -224,7 +223,7 @@ public class LocalVideosTest {
         allFilesAccess();
         String name = repeat('x', 46) + ".mp4"; // 50 characters: still allowed
         rename(2, name);
-        waitFor(() -> names().contains(name));
+        Waits.until(() -> names().contains(name));
         assertTrue(new File(dir, name).exists());
         assertFalse(new File(dir, "alpha.mp4").exists());
         assertEquals(3, names().size());
@@ -290,7 +289,7 @@ public class LocalVideosTest {
         assertTrue(new File(dir, "charlie.avi").exists());
         click(R.id.ll_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        waitFor(() -> names().size() == 2);
+        Waits.until(() -> names().size() == 2);
         assertFalse(new File(dir, "charlie.avi").exists());
         assertEquals(View.GONE, bar.getVisibility());
         longPress(0, 7);
@@ -314,11 +313,11 @@ public class LocalVideosTest {
         ShadowLooper.idleMainLooper();
         String[] wanted = shadowOf(activity()).getLastRequestedPermission().requestedPermissions;
         assertEquals(Arrays.asList("android.permission.READ_MEDIA_VIDEO"), Arrays.asList(wanted));
-        waitFor(() -> "扫描完毕".equals(loading()));
+        Waits.until(() -> "扫描完毕".equals(loading()));
         file("delta.mp4", 10, 5);
         shadowOf(app).grantPermissions(wanted);
         activity().onRequestPermissionsResult(1, wanted, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> names().size() == 4);
+        Waits.until(() -> names().size() == 4);
         assertEquals(View.GONE, open.getVisibility());
         assertEquals(View.GONE, activity().findViewById(R.id.rl_no_file).getVisibility());
     }
@@ -326,7 +325,7 @@ public class LocalVideosTest {
     private void start() {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VIDEO");
         launch();
-        waitFor(() -> "扫描完毕".equals(loading()));
+        Waits.until(() -> "扫描完毕".equals(loading()));
     }
 
     private void launch() {
@@ -415,18 +414,5 @@ public class LocalVideosTest {
             out.write(new byte[size]);
         }
         f.setLastModified(T0 + day * DAY);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

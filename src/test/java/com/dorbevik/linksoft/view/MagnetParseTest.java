@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Magnet parse from MainActivity's parse tab, against a hash-info service served here. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,20 +172,7 @@ public class MagnetParseTest {
         ((EditText) view(R.id.search_text)).setText(hash);
         view(R.id.search_button).performClick();
         assertTrue(((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
-        waitUntil(() -> !((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        Waits.until(() -> !((SwipeRefreshLayout) view(R.id.swipe_container)).isRefreshing());
     }
 
     private View view(int id) {

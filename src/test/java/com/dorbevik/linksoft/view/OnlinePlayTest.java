@@ -79,7 +79,7 @@ public class OnlinePlayTest {
     }
 
     @Test
-    public void bannerOnlyForNonVip() throws InterruptedException {
+    public void bannerOnlyForNonVip() {
         ViewGroup bottom = activity.findViewById(R.id.container_bottom);
         assertEquals(1, bottom.getChildCount());
         VipRule.payForVip();
@@ -89,7 +89,7 @@ public class OnlinePlayTest {
     }
 
     @Test
-    public void fullScreenAdOnlyForNonVip() throws InterruptedException {
+    public void fullScreenAdOnlyForNonVip() {
         ((OnLineFragment) MainActivityTest.current(activity)).showTTFullVideoAd(false);
         AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("全屏视频广告", shadowOf(ad).getTitle());

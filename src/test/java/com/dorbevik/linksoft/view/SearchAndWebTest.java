@@ -105,7 +105,7 @@ public class SearchAndWebTest {
     }
 
     @Test
-    public void vipSearchesOnlineMagnetAndByTag() throws InterruptedException {
+    public void vipSearchesOnlineMagnetAndByTag() {
         VipRule.payForVip();
         openSearchTab();
         click("三体", R.id.search_online);

@@ -46,7 +46,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -209,7 +208,7 @@ public class SecretVideosTest {
     private void lockThroughPopup() {
         local().getChildAt(0).findViewById(R.id.iv_action).performClick();
         pickPopup(3);
-        waitFor(() -> "加入私密视频成功".equals(ShadowToast.getTextOfLatestToast()));
+        Waits.until(() -> "加入私密视频成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Arrays.equals(plain, read()));
     }
 
@@ -220,7 +219,7 @@ public class SecretVideosTest {
                     .putBoolean(VideoListFragment.PREF_SETTED_KEY, true).commit();
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> local().getChildCount() > 0);
+        Waits.until(() -> local().getChildCount() > 0);
     }
 
     private GridView local() {
@@ -273,19 +272,5 @@ public class SecretVideosTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
     }
 }

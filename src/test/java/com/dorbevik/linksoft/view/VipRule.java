@@ -1,7 +1,5 @@
 package com.dorbevik.linksoft.view;
 
-import static org.junit.Assert.assertTrue;
-
 import com.alipay.sdk.app.PayTask;
 import com.dorbevik.linksoft.R;
 import com.dorbevik.linksoft.db.SettingParameter;
@@ -9,7 +7,6 @@ import com.dorbevik.linksoft.db.SettingParameter;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: a user becomes VIP the only way the app allows, a paid answer of the billing
@@ -17,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 class VipRule {
 
-    static void payForVip() throws InterruptedException {
+    static void payForVip() {
         PayTask.setTestResultStatus("9000");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1");
@@ -26,11 +23,7 @@ class VipRule {
             VipActivity.payWay = 0;
             controller.get().findViewById(R.id.open_vip).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-            for (int i = 0; i < 100 && !new SettingParameter().getIsVip(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(new SettingParameter().getIsVip());
+            Waits.until(() -> new SettingParameter().getIsVip());
         } finally {
             controller.pause().stop().destroy();
             PayTask.setTestResultStatus(null);

@@ -78,7 +78,7 @@ public class VipTest {
         assertEquals("点击开通赞助用户,享更多优质服务", userName());
         click(R.id.high_vip);
         agree();
-        waitForToast("取消支付");
+        Waits.until(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new SettingParameter().getIsVip());
         assertEquals("", new SettingParameter().getExpiredate());
         assertEquals("点击开通赞助用户,享更多优质服务", userName());
@@ -91,7 +91,7 @@ public class VipTest {
         open();
         click(R.id.high_vip);
         agree();
-        waitForToast("开通成功,谢谢赞助");
+        Waits.until(() -> "开通成功,谢谢赞助".equals(ShadowToast.getTextOfLatestToast()));
         String year = Utility.getLastDate(12).substring(0, 10);
         assertTrue(new SettingParameter().getIsVip());
         assertTrue(new SettingParameter().getExpiredate().startsWith(year));
@@ -101,7 +101,7 @@ public class VipTest {
 
         ShadowToast.reset();
         click(R.id.open_vip); // the agreement is remembered: no dialog this time
-        waitForToast("开通成功,谢谢赞助");
+        Waits.until(() -> "开通成功,谢谢赞助".equals(ShadowToast.getTextOfLatestToast()));
         String month = Utility.getLastDate(1).substring(0, 10);
         assertTrue(new SettingParameter().getExpiredate().startsWith(month));
         assertEquals("欢迎尊敬的赞助用户 " + month, userName());
@@ -127,7 +127,7 @@ public class VipTest {
         PayTask.setTestResultStatus("9000"); // Alipay would pay; WeChat must not be affected
         click(R.id.open_vip);
         agree();
-        waitForToast("取消支付");
+        Waits.until(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new SettingParameter().getIsVip());
         assertTrue(payRecords.isEmpty());
     }
@@ -154,20 +154,6 @@ public class VipTest {
 
     private String userName() {
         return ((TextView) vip.get().findViewById(R.id.user_name)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
-            assertTrue("no toast " + text + ", last " + ShadowToast.getTextOfLatestToast(),
-                    System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static String read(InputStream in) throws java.io.IOException {
