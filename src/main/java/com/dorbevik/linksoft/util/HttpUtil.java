@@ -18,7 +18,8 @@ public class HttpUtil {
     /** Message sent to the caller's handler once the pay record is stored. */
     public static final int SAVE_PAY_SUCCESS = 19;
 
-    private static final OkHttpClient client = new OkHttpClient();
+    /** The one HTTP client of the app, shared with BasicActivity.basicOkhttp. */
+    public static final OkHttpClient client = new OkHttpClient();
 
     /**
      * The device id an app may read (ANDROID_ID).

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.dorbevik.linksoft.R;
 import com.dorbevik.linksoft.db.SettingParameter;
 import com.dorbevik.linksoft.model.HtmlSenderCallback;
+import com.dorbevik.linksoft.util.HttpUtil;
 import com.dorbevik.linksoft.util.TTAdManagerHolder;
 import com.dorbevik.linksoft.util.TagUtil;
 
@@ -25,7 +26,6 @@ import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -108,11 +108,9 @@ public class BasicActivity extends AppCompatActivity {
      */
     public static class BasicOkhttp {
 
-        private final OkHttpClient client = new OkHttpClient();
-
         public void excuteConnect(final HtmlSenderCallback callback, String url, Activity activity) {
             Request request = new Request.Builder().url(url).tag(activity).build();
-            client.newCall(request).enqueue(new Callback() {
+            HttpUtil.client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (!call.isCanceled()) {
@@ -136,12 +134,12 @@ public class BasicActivity extends AppCompatActivity {
         }
 
         public void cancel(Activity activity) {
-            for (Call call : client.dispatcher().queuedCalls()) {
+            for (Call call : HttpUtil.client.dispatcher().queuedCalls()) {
                 if (call.request().tag() == activity) {
                     call.cancel();
                 }
             }
-            for (Call call : client.dispatcher().runningCalls()) {
+            for (Call call : HttpUtil.client.dispatcher().runningCalls()) {
                 if (call.request().tag() == activity) {
                     call.cancel();
                 }
