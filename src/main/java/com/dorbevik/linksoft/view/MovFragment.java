@@ -257,7 +257,7 @@ public class MovFragment extends BaseFragment {
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			FrameLayout normalView = (FrameLayout) view.findViewById(R.id.webview);
+			View normalView = webview;
 			ViewGroup viewGroup = (ViewGroup) normalView.getParent();
 			viewGroup.removeView(normalView);
 			viewGroup.addView(view);

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorbevik.linksoft.R;
@@ -139,6 +141,25 @@ public class SearchAndWebTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_control_error).getVisibility());
         activity.findViewById(R.id.online_error_btn_retry).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_control_error).getVisibility());
+    }
+
+    @Test
+    public void pageVideoTakesTheWebViewsPlaceInFullScreenAndGivesItBack() {
+        activity = start(MainActivity.class, null);
+        activity.showMovFragment(11, "三体", true);
+        ShadowLooper.idleMainLooper();
+        WebView webView = activity.findViewById(R.id.webview);
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        FrameLayout video = new FrameLayout(activity);
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertEquals(parent, video.getParent());
+        assertNull(webView.getParent());
+        chrome.onHideCustomView();
+        assertEquals(parent, webView.getParent());
+        assertNull(video.getParent());
+        assertTrue(hidden[0]);
     }
 
     @Test
