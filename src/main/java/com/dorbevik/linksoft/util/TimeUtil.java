@@ -199,7 +199,7 @@ public class TimeUtil {
 		if (!TextUtils.isEmpty(endTime) && endTime.contains("forever")) {
 			return true;
 		}
-        String pattern = "yyyy-MM-dd hh:mm:ss";
+        String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 		try {
 			Date currentDt = sdf.parse(currentTime);

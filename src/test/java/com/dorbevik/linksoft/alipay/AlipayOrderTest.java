@@ -63,4 +63,9 @@ public class AlipayOrderTest {
         assertFalse(TimeUtil.compare(now, Utility.getLastDate(-1)));
         assertEquals(now.substring(0, 4), String.valueOf(Integer.parseInt(Utility.getLastDate(12).substring(0, 4)) - 1));
     }
+
+    @Test
+    public void compareReadsTheTwelveOClockHourAsNoon() {
+        assertFalse(TimeUtil.compare("2027-01-01 12:10:00", "2027-01-01 05:00:00"));
+    }
 }
