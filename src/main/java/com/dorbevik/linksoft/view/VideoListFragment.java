@@ -1503,7 +1503,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
              // valid
              if (file.exists()) {
                  if (!oldName.equals(newName)) {
-                     Toast.makeText(getActivity(), oldName + " " + getString(R.string.action_warning), Toast.LENGTH_SHORT).show();
+                     Toast.makeText(getActivity(), newName + " " + getString(R.string.action_warning), Toast.LENGTH_SHORT).show();
                  } else {
                      Toast.makeText(getActivity(), getString(R.string.error_revised_prompt), Toast.LENGTH_SHORT).show();
                  }

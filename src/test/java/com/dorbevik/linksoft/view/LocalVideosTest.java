@@ -238,7 +238,7 @@ public class LocalVideosTest {
             assertEquals(app.getString(R.string.error_special_characters), ShadowToast.getTextOfLatestToast());
         }
         rename(2, "bravo.MKV");
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(app.getString(R.string.action_warning)));
+        assertEquals("bravo.MKV " + app.getString(R.string.action_warning), ShadowToast.getTextOfLatestToast());
         rename(2, "alpha.mp4");
         assertEquals(app.getString(R.string.error_revised_prompt), ShadowToast.getTextOfLatestToast());
         rename(2, repeat('x', 47) + ".mp4");
