@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
@@ -190,6 +191,7 @@ public class SearchAndWebTest {
         shadowOf(activity).clickMenuItem(menuId);
         WebActivity web = start(WebActivity.class, shadowOf(activity).getNextStartedActivity());
         assertEquals(title, web.getSupportActionBar().getTitle());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.browser.getSettings().getMixedContentMode());
         return web.browser.getUrl();
     }
 
