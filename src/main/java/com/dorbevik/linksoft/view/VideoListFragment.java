@@ -1394,10 +1394,15 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         TagUtil.TagDebug("---video Fragment onActivityResult---requestCode="+requestCode+"   resultCode="+resultCode);
-        // Cancelled or failed screens change nothing. In particular, a cancelled gesture check
-        // leaves the current mode as it was.
-        if (resultCode!= Activity.RESULT_OK)
+        // Cancelled or failed screens change nothing, except that a gesture check cancelled in
+        // secret mode (asked again by onFront) leaves the secret list, which locks its files.
+        if (resultCode!= Activity.RESULT_OK) {
+            if (mode == SERCET_MODE && (requestCode == 200 || requestCode == 100)) {
+                mode = NORMAL_MODE;
+                updateListView();
+            }
             return;
+        }
         switch (requestCode){
             case 101:
                 Snackbar.make(adGDTLayout, "设置密码成功，你可以去添加私密视频了", Snackbar.LENGTH_LONG).setAction("Action", null).show();

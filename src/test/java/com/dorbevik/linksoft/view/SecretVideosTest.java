@@ -176,8 +176,10 @@ public class SecretVideosTest {
     }
 
     @Test
-    public void returningFromBackgroundInSecretModeAsksGestureAgain() throws Exception {
+    public void returningFromBackgroundInSecretModeAsksGestureAgainAndCancelLocks() throws Exception {
         start(true);
+        lockThroughPopup();
+        byte[] locked = read();
         main.pause().stop().restart().resume();
         idle();
         assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
@@ -187,6 +189,10 @@ public class SecretVideosTest {
         IntentForResult asked = shadowOf(main.get()).getNextStartedActivityForResult();
         assertNotNull("not asked; did an earlier test leave an activity started?", asked);
         assertEquals(GestureVerifyActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(main.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(View.GONE, secret().getVisibility());
+        assertArrayEquals(locked, read());
     }
 
     /** Title popup 私密视频, then the real verify screen with the right pattern, its result fed back. */
