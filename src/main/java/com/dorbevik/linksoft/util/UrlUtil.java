@@ -26,7 +26,7 @@ public class UrlUtil {
         }
 		try {
 			result = URLDecoder.decode(str, ENCODE);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
         return result;

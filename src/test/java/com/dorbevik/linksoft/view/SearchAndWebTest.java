@@ -213,6 +213,7 @@ public class SearchAndWebTest {
         history.saveSearchHistory("a");
         assertEquals(Arrays.asList("a", "b"), history.getSearchList());
         assertEquals(SEARCH_URL + "三体", UrlUtil.getYunBoUrl(context, "三体"));
+        assertEquals("", UrlUtil.getURLDecoderString("100%"));
         assertTrue(ADFilterTool.hasAd(context, "https://googleads.g.doubleclick.net/pagead"));
         assertFalse(ADFilterTool.hasAd(context, "https://m.520boxtv.com/search.php"));
         assertFalse(ADFilterTool.isTagEnable(context, "is_show_wxpay"));
