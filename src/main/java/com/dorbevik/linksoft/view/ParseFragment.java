@@ -127,7 +127,10 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
         editor = sp.edit();
         hasScore = sp.getBoolean(HAS_SCORE, false);
 
-        etText.setText("http://yunboplay.com/BigBuckBunny_640x360.m4v");
+        // The demo address fills the field only when no link was given at launch.
+        if (TextUtils.isEmpty(strMagnet)) {
+            etText.setText("http://yunboplay.com/BigBuckBunny_640x360.m4v");
+        }
 
     }
 

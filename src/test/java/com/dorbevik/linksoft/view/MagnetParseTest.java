@@ -124,6 +124,15 @@ public class MagnetParseTest {
     }
 
     @Test
+    public void linkGivenAtLaunchIsInTheFieldAndTheTabGetsTheDemoAddress() {
+        start();
+        assertEquals("http://yunboplay.com/BigBuckBunny_640x360.m4v", text(R.id.search_text));
+        fragment = ParseFragment.getNewInstance("aaa");
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        assertEquals("aaa", text(R.id.search_text));
+    }
+
+    @Test
     public void emptyInputShowsSnackbar() {
         start();
         ((EditText) view(R.id.search_text)).setText("  ");
