@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.dorbevik.linksoft.R;
 import com.dorbevik.linksoft.db.LinkInfo;
@@ -204,10 +205,15 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
     @Override
     public void onSuccess(final String result) {
         Log.i("result = ", "" + result);
-        // A null or empty response and a parse that yields no name both end in failedParse, so the
-        // no-data layout shows instead of an empty file card.
+        // A null or empty response, a body that is not JSON and a parse that yields no name all end
+        // in failedParse, so the no-data layout shows instead of an empty file card.
         if (!TextUtils.isEmpty(result)) {
-            MagnetFilePojo magnetFilePojo = parseJsonData(result);
+            MagnetFilePojo magnetFilePojo = null;
+            try {
+                magnetFilePojo = parseJsonData(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             // magetFile is replaced even when the parse returned null. successParse reads it only
             // on the branch where a name exists.
             magetFile = magnetFilePojo;

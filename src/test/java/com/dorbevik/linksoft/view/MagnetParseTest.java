@@ -168,7 +168,7 @@ public class MagnetParseTest {
         ShadowLooper.idleMainLooper();
         assertEquals("名称:songs", text(R.id.file_title));
         assertTrue(view(R.id.layout_file).isShown());
-        for (String empty : new String[]{"{\"result\":[]}", "{}", ""}) {
+        for (String empty : new String[]{"{\"result\":[]}", "{}", "", "<html>502 Bad Gateway</html>"}) {
             fragment.onSuccess(MOVIE);
             fragment.onSuccess(empty);
             ShadowLooper.idleMainLooper();
