@@ -130,7 +130,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     private RenameProgressThread mRenameThread;
     private List<File> mCheckedData = new ArrayList<>();
     /**
-     * Keys are positions in videoInfos. It is shared with the local VideoAdapter.
+     * Keys are positions in the list the grid shows. It is shared with the VideoAdapter.
      */
     private SparseBooleanArray stateCheckedMap = new SparseBooleanArray();
     private boolean isSelectedAll = true;
@@ -678,7 +678,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
     /**
      * Keeps four things in step for position i: the CheckBox, the GridView checked state,
-     * stateCheckedMap and mCheckedData. The position indexes videoInfos.
+     * stateCheckedMap and mCheckedData. The position indexes the list shown in the grid.
      */
     private void updateCheckBoxStatus(View view, int i) {
         VideoAdapter.NumViewHolder holder = (VideoAdapter.NumViewHolder) view.getTag();
@@ -686,9 +686,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         lv_video.setItemChecked(i, holder.checkBox.isChecked());
         stateCheckedMap.put(i, holder.checkBox.isChecked());
         if (holder.checkBox.isChecked()) {
-            mCheckedData.add(videoInfos.get(i));
+            mCheckedData.add(videoAdapter.getItem(i));
         } else {
-            mCheckedData.remove(videoInfos.get(i));
+            mCheckedData.remove(videoAdapter.getItem(i));
         }
         videoAdapter.notifyDataSetChanged();
     }
@@ -777,12 +777,12 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
      */
     private void inverse() {
         mCheckedData.clear();
-        for (int i = 0; i < videoInfos.size(); i++) {
+        for (int i = 0; i < videoAdapter.getCount(); i++) {
             if (stateCheckedMap.get(i)){
                 stateCheckedMap.put(i, false);
             }else {
                 stateCheckedMap.put(i, true);
-                mCheckedData.add(videoInfos.get(i));
+                mCheckedData.add(videoAdapter.getItem(i));
             }
             lv_video.setItemChecked(i, stateCheckedMap.get(i));
         }
@@ -799,7 +799,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         if (isSelectedAll) {
             setStateCheckedMap(true);
             isSelectedAll = false;
-            mCheckedData.addAll(videoInfos);
+            mCheckedData.addAll(videoAdapter.list);
         }else {
             setStateCheckedMap(false);
             isSelectedAll = true;
@@ -918,11 +918,14 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     }
 
     /**
-     * Removes by File equality, which compares paths, then clears all check state.
+     * Removes by File equality, which compares paths, from the local and love lists, then clears
+     * all check state.
      */
     private void beSureDelete(){
         videoInfos.removeAll(mCheckedData);
         saveAndNotice(NORMAL_MODE,false);
+        loveList.removeAll(mCheckedData);
+        saveAndNotice(LOVE_MODE,false);
         setStateCheckedMap(false);
         mCheckedData.clear();
         videoAdapter.notifyDataSetChanged();

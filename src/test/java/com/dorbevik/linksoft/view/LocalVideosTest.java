@@ -302,6 +302,28 @@ public class LocalVideosTest {
     }
 
     @Test
+    public void multiSelectInLoveListDeletesOnlyTheLovedFilesShown() {
+        start();
+        allFilesAccess();
+        longPress(1, 0); // charlie and alpha are loved
+        longPress(2, 0);
+        click(R.id.title_tx);
+        pick(ShadowAlertDialog.getLatestAlertDialog(), 2);
+        longPress(0, 7);
+        click(R.id.ll_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Waits.until(() -> !new File(dir, "charlie.avi").exists());
+        assertEquals(Arrays.asList("alpha.mp4"), names());
+        longPress(0, 7);
+        click(R.id.ll_select_all);
+        click(R.id.ll_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Waits.until(() -> names().isEmpty());
+        assertFalse(new File(dir, "alpha.mp4").exists());
+        assertTrue(new File(dir, "bravo.MKV").exists());
+    }
+
+    @Test
     public void openStorageAsksAndGrantRescans() throws Exception {
         launch();
         View open = activity().findViewById(R.id.rb_open_store);
