@@ -304,7 +304,8 @@ public class MovFragment extends BaseFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// For type 20, non-VIP users are sent to goToVip, and returning true cancels the
-			// navigation. For VIP users, two paths are rewritten to other targets before loading.
+			// navigation. For VIP users, two paths are rewritten to other targets, and the link is
+			// loaded here in place of the navigation.
 			if (type == 20) {
 				SettingParameter settingParameter = new SettingParameter();
 				if (!settingParameter.getIsVip()) {
@@ -322,6 +323,7 @@ public class MovFragment extends BaseFragment {
 					url = "http://m.520boxtv.com/";
 				}
 				webview.loadUrl(url);
+				return true;
 			} else {
 				// Other types only record the current URL so fullScreen opens the page being
 				// viewed.

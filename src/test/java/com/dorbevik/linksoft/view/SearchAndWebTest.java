@@ -145,6 +145,17 @@ public class SearchAndWebTest {
     }
 
     @Test
+    public void vipLinkOfType20IsRewrittenAndLoadedInPlaceOfTheNavigation() {
+        VipRule.payForVip();
+        activity = start(MainActivity.class, null);
+        activity.showMovFragment(20, null, true);
+        ShadowLooper.idleMainLooper();
+        WebView webView = activity.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.520boxtv.com/ly.php"));
+        assertEquals("http://m.520boxtv.com/", webView.getUrl());
+    }
+
+    @Test
     public void pageVideoTakesTheWebViewsPlaceInFullScreenAndGivesItBack() {
         activity = start(MainActivity.class, null);
         activity.showMovFragment(11, "三体", true);
