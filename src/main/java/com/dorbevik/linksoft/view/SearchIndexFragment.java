@@ -95,7 +95,7 @@ protected void initData() {
     autoText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String keyWord = dataList.get(position);
+            String keyWord = (String) parent.getItemAtPosition(position);
             // startOnlineSearch ignores its searchType argument, so 50 has no effect.
             startOnlineSearch(keyWord, 50);
         }

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbevik.linksoft.R;
@@ -111,6 +112,18 @@ public class SearchAndWebTest {
     public void vipSearchesOnlineMagnetAndByTag() {
         VipRule.payForVip();
         openSearchTab();
+        click("三体", R.id.search_button);
+        click("哪吒", R.id.search_button);
+        AutoCompleteTextView text = activity.findViewById(R.id.search_text);
+        text.setText("三体"); // the drop-down keeps only the matching entry
+        Waits.until(() -> text.getAdapter().getCount() == 1);
+        ListView dropDown = new ListView(activity);
+        dropDown.setAdapter(text.getAdapter());
+        text.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(SEARCH_URL + "三体", ((MovFragment) MainActivityTest.current(activity)).webview.getUrl());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
         click("三体", R.id.search_online);
         assertEquals(SEARCH_URL + "三体", ((MovFragment) MainActivityTest.current(activity)).webview.getUrl());
         activity.onBackPressed();
