@@ -1,5 +1,6 @@
 package com.dorbevik.linksoft.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -188,7 +189,12 @@ public class OnLineFragment extends BaseFragment {
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_TASK is set so the store app opens in its own task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
 		editor.putBoolean(HAS_SCORE, true);
 		// commit writes synchronously, so the re-read below already sees true.
 		editor.commit();

@@ -1,5 +1,6 @@
 package com.dorbevik.linksoft.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -264,11 +265,16 @@ public class OnLineFragment2 extends BaseFragment {
 
     // 跳转到应用商店
     private void gotoMarket() {
-        // If no app handles market: links, startActivity throws before the flag is saved.
+        // If no app handles market: links, nothing opens and the flag is not saved.
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
 
         // The flag is set as soon as the store is opened. commit writes synchronously, and
         // hasScore is reread from storage.

@@ -1,6 +1,7 @@
 package com.dorbevik.linksoft.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -390,7 +391,12 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName()); //传入自己包名
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
         editor.putBoolean(HAS_SCORE, true);
         editor.commit();
         // The flag is re-read right after the synchronous commit so the in-memory copy matches

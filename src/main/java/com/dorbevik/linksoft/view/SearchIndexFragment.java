@@ -1,6 +1,7 @@
 package com.dorbevik.linksoft.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -331,11 +332,15 @@ private void showVipDialog() {
 
 // 跳转到应用商店
 private void gotoMarket() {
-    // Throws if no installed app handles market: links.
+    // Opens nothing if no installed app handles market: links.
     Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(intent);
+    try {
+        startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+        e.printStackTrace();
+    }
 }
 
 @Override

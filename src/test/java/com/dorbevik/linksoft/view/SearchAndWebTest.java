@@ -106,6 +106,9 @@ public class SearchAndWebTest {
         ShadowDialog.getLatestDialog().dismiss();
         click("三体", R.id.search_mag);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app store here
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_hao_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
