@@ -618,11 +618,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                             case 0:doPlay(videoInfo.getPath()); break;
                             case 1:actionDel(videoInfo.getPath(),i);break;
                             case 2:
-                                // CANCEL_KEY_SUCCESS is posted whatever canOpenLockSuccess
-                                // returns.
-                                fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath());
+                                // The entry leaves the secret list only when the file is unlocked.
                                 Message msg = mHandler.obtainMessage();
-                                msg.what = CANCEL_KEY_SUCCESS;
+                                msg.what = fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath())
+                                        ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
                                 msg.obj = i;
                                 msg.sendToTarget();
                                 break;
@@ -1340,10 +1339,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                         actionDel(videoFile.getPath(),i);
                         break;
                     case 2:
-                        // CANCEL_KEY_SUCCESS is posted whatever canOpenLockSuccess returns.
-                        fileEnDecryptManager.canOpenLockSuccess(videoFile.getPath());
+                        // The entry leaves the secret list only when the file is unlocked.
                         Message msg = mHandler.obtainMessage();
-                        msg.what = CANCEL_KEY_SUCCESS;
+                        msg.what = fileEnDecryptManager.canOpenLockSuccess(videoFile.getPath())
+                                ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
                         msg.obj = i;
                         msg.sendToTarget();
                         break;

@@ -137,6 +137,13 @@ public class SecretVideosTest {
         start(true);
         lockThroughPopup();
         openSecretList();
+        File away = new File(video.getPath() + ".away");
+        assertTrue(video.renameTo(away));
+        secret().getChildAt(0).performLongClick();
+        pickMenu(2);
+        assertEquals("未知异常，解密私密视频失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, secret().getCount());
+        assertTrue(away.renameTo(video));
         secret().getChildAt(0).performLongClick();
         pickMenu(2);
         assertEquals("移除加锁成功", ShadowToast.getTextOfLatestToast());
