@@ -1633,6 +1633,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                         msg.what = RENAME_SUCCESS;
                         msg.obj = new File(newPath);
                         msg.arg1 = index;
+                        msg.getData().putString("oldPath", oldPath);
                         msg.sendToTarget();
                     }else {
                         mHandler.sendEmptyMessage(RENAME_FAIL);
@@ -1999,9 +2000,18 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                     TagUtil.showToast("文件本身就不存在");
                     break;
 
-                // Rather than patching one entry, the whole local list is rescanned without a
-                // redraw. DATA_CHANGE stays quiet until SCAN_SUCCESS.
+                // Local and loved entries of the old path take the renamed file and both lists are
+                // saved. In local mode the whole list is then rescanned without a redraw;
+                // DATA_CHANGE stays quiet until SCAN_SUCCESS.
                 case RENAME_SUCCESS:
+                    File oldFile = new File(msg.getData().getString("oldPath"));
+                    for (List<File> list : Arrays.asList(videoInfos, loveList)) {
+                        if (list.contains(oldFile)) {
+                            list.set(list.indexOf(oldFile), (File) msg.obj);
+                        }
+                    }
+                    saveAndNotice(NORMAL_MODE, false);
+                    saveAndNotice(LOVE_MODE, mode == LOVE_MODE);
                     isReNameRefresh = true;
                     refreshList(false);
                     TagUtil.showToast("重命名成功");

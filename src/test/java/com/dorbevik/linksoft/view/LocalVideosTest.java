@@ -218,15 +218,19 @@ public class LocalVideosTest {
     }
 
     @Test
-    public void renameRenamesFile() {
+    public void renameRenamesFileAlsoInTheLoveList() {
         start();
         allFilesAccess();
+        longPress(2, 0); // alpha is loved
         String name = repeat('x', 46) + ".mp4"; // 50 characters: still allowed
         rename(2, name);
         Waits.until(() -> names().contains(name));
         assertTrue(new File(dir, name).exists());
         assertFalse(new File(dir, "alpha.mp4").exists());
         assertEquals(3, names().size());
+        click(R.id.title_tx);
+        pick(ShadowAlertDialog.getLatestAlertDialog(), 2);
+        assertEquals(Arrays.asList(name), names());
     }
 
     @Test
