@@ -124,10 +124,10 @@ public class Util {
 
             String dir = getImagePath(videoPath);
             File file = new File(dir);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            }
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
