@@ -82,17 +82,16 @@ public class TimeUtil {
 	 * 判断日期属于几天前
 	 */
 	public static String getDay(long ms) {
-        // Zero means no time was recorded. Only the day-of-month numbers are subtracted: day 15
-        // with a stamp on day 12 gives "3天前".
+        // Zero means no time was recorded. Local calendar days are counted, so a stamp from the
+        // last day of the previous month seen on the 1st gives "昨天".
         if (ms == 0) {
             return "未";
         }
-		String str = "dd";
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat(str);
 		Date date1 = new Date(System.currentTimeMillis());
 		Date date = new Date(ms);
-		int day1 = Integer.parseInt(bartDateFormat.format(date1));
-		int day = Integer.parseInt(bartDateFormat.format(date));
+		TimeZone zone = TimeZone.getDefault();
+		int day1 = (int) ((date1.getTime() + zone.getOffset(date1.getTime())) / 86400000L);
+		int day = (int) ((date.getTime() + zone.getOffset(date.getTime())) / 86400000L);
 		if (day1 - day == 0) {
 			return "今天" + TimeUtil.getTime(ms);
 		}
