@@ -130,6 +130,8 @@ public class SecretVideosTest {
         openSecretList();
         main.pause().stop().destroy();
         assertArrayEquals(locked, read());
+        main = Robolectric.buildActivity(MainActivity.class).setup(); // the ended list asks nothing
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
     }
 
     @Test
