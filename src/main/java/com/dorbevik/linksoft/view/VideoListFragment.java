@@ -2006,8 +2006,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 case RENAME_SUCCESS:
                     File oldFile = new File(msg.getData().getString("oldPath"));
                     for (List<File> list : Arrays.asList(videoInfos, loveList)) {
-                        if (list.contains(oldFile)) {
-                            list.set(list.indexOf(oldFile), (File) msg.obj);
+                        int at = list.indexOf(oldFile);
+                        if (at >= 0) {
+                            list.set(at, (File) msg.obj);
                         }
                     }
                     saveAndNotice(NORMAL_MODE, false);
