@@ -316,7 +316,8 @@ public class LocalVideosTest {
         longPress(0, 7);
         click(R.id.ll_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        Waits.until(() -> !new File(dir, "charlie.avi").exists());
+        Waits.until(() -> names().size() == 1);
+        assertFalse(new File(dir, "charlie.avi").exists());
         assertEquals(Arrays.asList("alpha.mp4"), names());
         longPress(0, 7);
         click(R.id.ll_select_all);
