@@ -25,8 +25,8 @@ public class GestureEditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture);
-        tipView = (TextView) findViewById(R.id.tv_gesture_tip);
-        gestureView = (GestureLockView) findViewById(R.id.gesture_view);
+        tipView = findViewById(R.id.tv_gesture_tip);
+        gestureView = findViewById(R.id.gesture_view);
         tipView.setText("请绘制解锁图案");
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {
             @Override

@@ -19,8 +19,8 @@ public class GestureVerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture);
-        tipView = (TextView) findViewById(R.id.tv_gesture_tip);
-        GestureLockView gestureView = (GestureLockView) findViewById(R.id.gesture_view);
+        tipView = findViewById(R.id.tv_gesture_tip);
+        GestureLockView gestureView = findViewById(R.id.gesture_view);
         tipView.setText("请绘制解锁图案");
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {
             @Override

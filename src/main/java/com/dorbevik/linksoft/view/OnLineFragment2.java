@@ -70,14 +70,14 @@ public class OnLineFragment2 extends BaseFragment {
     @Override
     protected void initView(View mainView,Bundle savedInstanceState) {
         context = getActivity();
-        webview = (WebView)  mainView.findViewById(R.id.webview);
-        btn_play = (Button)  mainView.findViewById(R.id.btn_play);
-        et_url = (EditText)  mainView.findViewById(R.id.et_url);
-        adGDTLayout = (ViewGroup)  mainView.findViewById(R.id.ad_layout);
-        container_bottom = (ViewGroup)  mainView.findViewById(R.id.container_bottom);
-        player = (JCVideoPlayerStandard) mainView.findViewById(R.id.player_jc_video);
+        webview = mainView.findViewById(R.id.webview);
+        btn_play = mainView.findViewById(R.id.btn_play);
+        et_url = mainView.findViewById(R.id.et_url);
+        adGDTLayout = mainView.findViewById(R.id.ad_layout);
+        container_bottom = mainView.findViewById(R.id.container_bottom);
+        player = mainView.findViewById(R.id.player_jc_video);
         player.setVisibility(View.GONE);
-        jz_video=(MyJzvdStd) mainView.findViewById(R.id.jz_video);
+        jz_video=mainView.findViewById(R.id.jz_video);
         jz_video.setVisibility(View.GONE);
         // Keeps the soft keyboard closed when the screen opens, even though et_url can take focus.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

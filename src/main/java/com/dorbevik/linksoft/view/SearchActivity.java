@@ -39,7 +39,7 @@ public class SearchActivity extends AppCompatActivity {
      * non-blank text has no action here.
      */
     private void initView() {
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         //监听回调
         searchView.setOnClickSearch(new ICallBack() {
             //点击搜索时会自动回调

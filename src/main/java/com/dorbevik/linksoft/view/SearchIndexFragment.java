@@ -64,15 +64,15 @@ private Button  btnSearchOnline, btnSearchMag;
 
 @Override
 protected void initView(View mainView,Bundle savedInstanceState) {
-    autoText = (AutoCompleteTextView) mainView.findViewById(R.id.search_text);
+    autoText = mainView.findViewById(R.id.search_text);
     // The library TagCloudView and the app widget share a simple name, so the library one is fully
     // qualified.
     tcvTags = (com.moxun.tagcloudlib.view.TagCloudView ) mainView.findViewById(R.id.tcv_tags);
-    normalTagView = (TagCloudView) mainView.findViewById(R.id.normalTag);
-    image = (ImageButton)  mainView.findViewById(R.id.search_button);
-    container = (ViewGroup)  mainView.findViewById(R.id.container);
-    btnSearchOnline = (Button)  mainView.findViewById(R.id.search_online);
-    btnSearchMag = (Button)  mainView.findViewById(R.id.search_mag);
+    normalTagView = mainView.findViewById(R.id.normalTag);
+    image = mainView.findViewById(R.id.search_button);
+    container = mainView.findViewById(R.id.container);
+    btnSearchOnline = mainView.findViewById(R.id.search_online);
+    btnSearchMag = mainView.findViewById(R.id.search_mag);
 }
 
 @Override

@@ -256,18 +256,18 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
     @Override
     protected void initView(View baseView, Bundle savedInstanceState) {
-        tv_loading = (TextView) baseView.findViewById(R.id.tv_loading);
-        lv_video = (GridView) baseView.findViewById(R.id.lv_video);
-        title_tx = (TextView) baseView.findViewById(R.id.title_tx);
-        lv_secret_video = (GridView) baseView.findViewById(R.id.lv_secret_video);
-        btn_refresh = (Button) baseView.findViewById(R.id.btn_refresh);
-        btn_refresh_2 = (Button) baseView.findViewById(R.id.btn_refresh_2);
-        adGDTLayout= (ViewGroup) baseView.findViewById(R.id.ad_layout);
-        adGDTLayout_top= (ViewGroup) baseView.findViewById(R.id.ad_layout2);
-        rl_bar = (RelativeLayout) baseView.findViewById(R.id.rl_bar);
-        ll_path = (LinearLayout) baseView.findViewById(R.id.ll_path);
-        rb_open_store = (Button) baseView.findViewById(R.id.rb_open_store);
-        player = (JCVideoPlayerStandard) baseView.findViewById(R.id.player_jc_video);
+        tv_loading = baseView.findViewById(R.id.tv_loading);
+        lv_video = baseView.findViewById(R.id.lv_video);
+        title_tx = baseView.findViewById(R.id.title_tx);
+        lv_secret_video = baseView.findViewById(R.id.lv_secret_video);
+        btn_refresh = baseView.findViewById(R.id.btn_refresh);
+        btn_refresh_2 = baseView.findViewById(R.id.btn_refresh_2);
+        adGDTLayout= baseView.findViewById(R.id.ad_layout);
+        adGDTLayout_top= baseView.findViewById(R.id.ad_layout2);
+        rl_bar = baseView.findViewById(R.id.rl_bar);
+        ll_path = baseView.findViewById(R.id.ll_path);
+        rb_open_store = baseView.findViewById(R.id.rb_open_store);
+        player = baseView.findViewById(R.id.player_jc_video);
         rl_no_file = baseView.findViewById(R.id.rl_no_file);
         mLlEditBar = baseView.findViewById(R.id.ll_edit_bar);
         rb_open_store.setOnClickListener(this);
@@ -1719,15 +1719,15 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             String time = TimeUtil.getTime(vFile.lastModified());
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.video_item, null);
-                vh.img_video = (ImageView) convertView.findViewById(R.id.img_video);
-                vh.iv_action = (ImageView) convertView.findViewById(R.id.iv_action);
-                vh.iv_play_center = (ImageView) convertView.findViewById(R.id.iv_play_center);
-                vh.iv_simi = (ImageView) convertView.findViewById(R.id.iv_simi);
-                vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.tv_create_date = (TextView) convertView.findViewById(R.id.tv_create_date);
-                vh.tv_time_long = (TextView) convertView.findViewById(R.id.tv_time_long);
-                vh.tv_file_size = (TextView) convertView.findViewById(R.id.tv_file_size);
-                vh.checkBox = (CheckBox) convertView.findViewById(R.id.chb_select_way_point);
+                vh.img_video = convertView.findViewById(R.id.img_video);
+                vh.iv_action = convertView.findViewById(R.id.iv_action);
+                vh.iv_play_center = convertView.findViewById(R.id.iv_play_center);
+                vh.iv_simi = convertView.findViewById(R.id.iv_simi);
+                vh.tv_name = convertView.findViewById(R.id.tv_name);
+                vh.tv_create_date = convertView.findViewById(R.id.tv_create_date);
+                vh.tv_time_long = convertView.findViewById(R.id.tv_time_long);
+                vh.tv_file_size = convertView.findViewById(R.id.tv_file_size);
+                vh.checkBox = convertView.findViewById(R.id.chb_select_way_point);
             } else {
                 vh = (NumViewHolder) convertView.getTag();
             }
@@ -1809,13 +1809,13 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             //gridview优化
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.video_item, null);
-                vh.img_video = (ImageView) convertView.findViewById(R.id.img_video);
-                vh.iv_action = (ImageView) convertView.findViewById(R.id.iv_action);
-                vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.tv_create_date = (TextView) convertView.findViewById(R.id.tv_create_date);
-                vh.tv_time_long = (TextView) convertView.findViewById(R.id.tv_time_long);
-                vh.tv_file_size = (TextView) convertView.findViewById(R.id.tv_file_size);
-                vh.chb_select_way_point = (CheckBox) convertView.findViewById(R.id.chb_select_way_point);
+                vh.img_video = convertView.findViewById(R.id.img_video);
+                vh.iv_action = convertView.findViewById(R.id.iv_action);
+                vh.tv_name = convertView.findViewById(R.id.tv_name);
+                vh.tv_create_date = convertView.findViewById(R.id.tv_create_date);
+                vh.tv_time_long = convertView.findViewById(R.id.tv_time_long);
+                vh.tv_file_size = convertView.findViewById(R.id.tv_file_size);
+                vh.chb_select_way_point = convertView.findViewById(R.id.chb_select_way_point);
             } else {
                 vh = (NumViewHolder) convertView.getTag();
             }

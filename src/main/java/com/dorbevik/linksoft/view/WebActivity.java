@@ -54,10 +54,10 @@ public class WebActivity extends BasicActivity {
 
     private void initView() {
 
-        pb = (ProgressBar) findViewById(R.id.pbBar);
-        browser = (WebView) findViewById(R.id.webview);
+        pb = findViewById(R.id.pbBar);
+        browser = findViewById(R.id.webview);
         browser.setDownloadListener(new MyWebViewDownLoadListener());
-        swipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
