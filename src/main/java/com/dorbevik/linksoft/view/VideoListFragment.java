@@ -532,24 +532,24 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                         // which is the row index in R.array.video_long_items; these branches
                         // depend on that array's order.
                         switch (which) {
-                            case 0:
+                            case ACTION_ADD_LOVE:
                                 actionLove(videoInfo, i);
                                 break;
-                            case 1:
+                            case ACTION_DEL:
                                 if(checkisSecret(videoInfo)){
                                     TagUtil.showToast("请到私密视频列表删除");
                                     break;
                                 }
                                 actionDel(videoInfo.getPath(), i);
                                 break;
-                            case 2:
+                            case ACTION_RENAME:
                                 if(checkisSecret(videoInfo)){
                                     TagUtil.showToast("请到私密视频先解除加锁");
                                     break;
                                 }
                                 showRenameDialog(videoInfo.getPath(), i);
                                 break;
-                            case 3:
+                            case ACTION_ADDKEY:
                                 if(checkisSecret(videoInfo)){
                                     TagUtil.showToast("该视频已经加密了");
                                     break;
@@ -566,7 +566,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                     startActivityForResult(intent,  101);
                                 }
                                 break;
-                            case 4:
+                            case ACTION_SMALL_PLAY:
                                 if(checkisSecret(videoInfo)){
                                     TagUtil.showToast("请到私密视频播放");
                                     break;
@@ -582,13 +582,13 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                     player.setVisibility(View.VISIBLE);
                                 }
                                 break;
-                            case 5:
+                            case ACTION_SHOW_DETAIL:
                                 showFileDetailDialog(videoInfo);
                                 break;
-                            case 6:
+                            case ACTION_SHARE:
                                 IntentUtils.shareVideo(getActivity(),videoInfo,videoInfo.getName());
                                 break;
-                            case 7:
+                            case ACTION_MultiSelect:
                                 // Enters multi-select and counts the pressed item as the first one
                                 // checked.
                                 isMultiSelected = true;
@@ -615,9 +615,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case 0:doPlay(videoInfo.getPath()); break;
-                            case 1:actionDel(videoInfo.getPath(),i);break;
-                            case 2:
+                            case ACTION_PLAY:doPlay(videoInfo.getPath()); break;
+                            case ACTION_DEL:actionDel(videoInfo.getPath(),i);break;
+                            case ACTION_CANCEL_KEY:
                                 // The entry leaves the secret list only when the file is unlocked.
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath())
@@ -996,9 +996,11 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     }
 
     /**
-     * These values are row positions in showItemXpopup's list: 0 love, 1 delete, 2 rename, 3
-     * secret, 4 small window, 6 send. Row 5 is handled with a literal case. Constants that share a
-     * value cannot both be case labels in one switch.
+     * These values are row positions in the item menus. In showItemXpopup's list and in
+     * R.array.video_long_items: 0 love, 1 delete, 2 rename, 3 secret, 4 small window, 6 send, and in
+     * the array 5 details and 7 multi-select (showItemXpopup's row 5 has a literal case). In the
+     * secret menus: 0 play, 1 delete, 2 unlock. Constants that share a value cannot both be case
+     * labels in one switch.
      */
     private static final int ACTION_PLAY = 0;
     private static final int ACTION_DEL = 1;
@@ -1138,10 +1140,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                     }
                 }
             }else if (f.isDirectory() && f.getPath().indexOf("/.") == -1){
-                // 1 is SCAN_DIR, so the loading label shows the folder being entered before its
-                // files are read.
+                // The loading label shows the folder being entered before its files are read.
                 Message msg = mHandler.obtainMessage();
-                msg.what = 1;
+                msg.what = SCAN_DIR;
                 msg.obj = f.getPath();
                 msg.sendToTarget();
                 getFiles(f.getPath());
@@ -1332,13 +1333,13 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             new OnSelectListener() {
             public void onSelect(int k, String text) {
                 switch (k){
-                    case 0:
+                    case ACTION_PLAY:
                         doPlay(videoFile.getPath());
                         break;
-                    case 1:
+                    case ACTION_DEL:
                         actionDel(videoFile.getPath(),i);
                         break;
-                    case 2:
+                    case ACTION_CANCEL_KEY:
                         // The entry leaves the secret list only when the file is unlocked.
                         Message msg = mHandler.obtainMessage();
                         msg.what = fileEnDecryptManager.canOpenLockSuccess(videoFile.getPath())
@@ -1917,9 +1918,6 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
     //handler处理消息相关
     public static final int DATA_CHANGE = 2;
-    /**
-     * SCAN_DIR is also sent as the literal 1 in getFiles.
-     */
     public static final int SCAN_DIR = 1;
     public static final int SCAN_SUCCESS = 10;
 
