@@ -76,7 +76,7 @@ public class UrlUtil {
             List<String> list = Arrays.asList(yunBos.split(","));
             if (null != list && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    String serverUrl = list.get(i).toString();
+                    String serverUrl = list.get(i);
                     if (i == 0) {
                         urlPrev = serverUrl;
                     }

@@ -24,8 +24,7 @@ import java.text.DecimalFormat;
 public class Util {
 
 	public static String getPicPath(){
-		String path=getSDPath()+"/myplayer/picture/";
-		return path;
+		return getSDPath()+"/myplayer/picture/";
 	}
 
 	/**
@@ -38,8 +37,7 @@ public class Util {
                 Environment.MEDIA_MOUNTED)) {
             mnt = Environment.getExternalStorageDirectory();
 		}
-        String path = mnt.toString();
-		return path;
+        return mnt.toString();
 	}
 
 	/**
@@ -122,8 +120,7 @@ public class Util {
             retriever.setDataSource(videoPath);
             bitmap = retriever.getFrameAtTime();
 
-            String dir = getImagePath(videoPath);
-            File file = new File(dir);
+            File file = new File(getImagePath(videoPath));
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();

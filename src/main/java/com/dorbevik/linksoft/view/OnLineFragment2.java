@@ -58,8 +58,7 @@ public class OnLineFragment2 extends BaseFragment {
     private SharedPreferences sp;
 
     public static OnLineFragment2 newInstance() {
-        OnLineFragment2 onLineFragment = new OnLineFragment2();
-        return onLineFragment;
+        return new OnLineFragment2();
     }
     private MyJzvdStd jz_video;
     @Override
@@ -245,8 +244,7 @@ public class OnLineFragment2 extends BaseFragment {
 
         String js="javascript:function hideAdByClassName() {";
         for (int i=0;i<adBlockStrs.length;i++){
-            String adBlockStr = adBlockStrs[i];
-            js+="var adDiv" +i+ "= document.getElementsByClassName('"+adBlockStr+"');";
+            js+="var adDiv" +i+ "= document.getElementsByClassName('"+adBlockStrs[i]+"');";
             js+="if(adDiv"+i+" != null){";
             js+="var x; for (x = 0; x < adDiv"+i+".length; x++) {";
             js+="adDiv"+i+"[x].style.display='none';" + "}}";

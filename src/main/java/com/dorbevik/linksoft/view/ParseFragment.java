@@ -343,11 +343,9 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
         // com.xunlei.downloadprovider is tried first, then com.xunlei.cloud. If neither is
         // installed, a VIEW intent opens the store page for com.xunlei.cloud.
         if (Utility.isAvilible(getActivity(), "com.xunlei.downloadprovider")) {
-            Intent intNew = packageManager.getLaunchIntentForPackage("com.xunlei.downloadprovider");
-            startActivity(intNew);
+            startActivity(packageManager.getLaunchIntentForPackage("com.xunlei.downloadprovider"));
         } else if(Utility.isAvilible(getActivity(), "com.xunlei.cloud")) {
-            Intent intNew = packageManager.getLaunchIntentForPackage("com.xunlei.cloud");
-            startActivity(intNew);
+            startActivity(packageManager.getLaunchIntentForPackage("com.xunlei.cloud"));
         } else {
             Toast.makeText(activity, "请先安装迅雷影音", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
@@ -413,8 +411,7 @@ public class ParseFragment extends BaseFragment implements HtmlSenderCallback, V
 
         // This cast throws ClassCastException if the fragment is hosted by any activity other than
         // MainActivity.
-        MainActivity activity = (MainActivity)getActivity();
-        activity.isShowAD();
+        ((MainActivity) getActivity()).isShowAD();
 
         refreshAd(container);
     }

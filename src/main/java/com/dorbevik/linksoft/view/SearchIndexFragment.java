@@ -137,8 +137,7 @@ protected void initData() {
                 listClick.remove(list.get(position));
             }
 
-            String keyWord = list.get(position);
-            startOnlineSearch(keyWord, 11);
+            startOnlineSearch(list.get(position), 11);
         }
     });
 
@@ -154,15 +153,13 @@ protected void initData() {
                 listClick.remove(list.get(position));
             }
 
-            String keyWord = list.get(position);
-            startOnlineSearch(keyWord, 11);
+            startOnlineSearch(list.get(position), 11);
         }
     });
 
     normalTagView.setTags(list);
     setRandomBgView();
-    CursorTagsAdapter cursorTagsAdapter = new CursorTagsAdapter(list);
-    tcvTags.setAdapter(cursorTagsAdapter);
+    tcvTags.setAdapter(new CursorTagsAdapter(list));
 
 }
 
@@ -192,8 +189,7 @@ private void setAnimation() {
     // the attribute is missing. The TypedArray is recycled after reading.
     int[] attrs = new int[]{R.attr.selectableItemBackground};
     TypedArray typedArray = getContext().obtainStyledAttributes(attrs);
-    int backgroundResource = typedArray.getResourceId(0, 0);
-    image.setBackgroundResource(backgroundResource);
+    image.setBackgroundResource(typedArray.getResourceId(0, 0));
     typedArray.recycle();
 
 }
@@ -225,7 +221,7 @@ private void startOnlineSearch2(String searchKey, int searchType) {
         if (TextUtils.isEmpty(searchKey)) {
             Toast.makeText(getContext(), "请输入关键词", Toast.LENGTH_SHORT).show();
         } else {
-            ((com.dorbevik.linksoft.view.MainActivity) getActivity()).showMovFragment(11, searchKey,true);
+            ((MainActivity) getActivity()).showMovFragment(11, searchKey,true);
         }
     }else {
         showVipDialog();

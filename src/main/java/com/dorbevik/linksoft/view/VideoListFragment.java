@@ -142,8 +142,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
 
     public static VideoListFragment newInstance(){
-        VideoListFragment videoListFragment = new VideoListFragment();
-        return videoListFragment;
+        return new VideoListFragment();
     }
 
     static VideoListFragment newInstance(int mode, boolean isShowBar) {
@@ -560,10 +559,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                 if (Pref.getBooleanDefFalse(PREF_SETTED_KEY,getActivity())){
                                     actionDecrypt(videoInfo.getPath(), i);
                                 }else {
-                                    Intent intent;
-                                    intent = new Intent(getActivity(),
-                                            GestureEditActivity.class);
-                                    startActivityForResult(intent,  101);
+                                    startActivityForResult(new Intent(getActivity(),
+                                            GestureEditActivity.class),  101);
                                 }
                                 break;
                             case ACTION_SMALL_PLAY:
@@ -573,10 +570,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                 }
                                 if (!TextUtils.isEmpty(videoInfo.getPath())) {
                                     //1.设置路径
-                                    String path = videoInfo.getPath();
                                     player.setUp(videoInfo.getPath(), 1, "");
                                     JCVideoPlayer.startFullscreen(
-                                            getActivity(), JCVideoPlayerStandard.class, path, "");
+                                            getActivity(), JCVideoPlayerStandard.class, videoInfo.getPath(), "");
                                     //2.播放
                                     player.startButton.performClick();
                                     player.setVisibility(View.VISIBLE);
@@ -1120,11 +1116,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                         // because the adapter reads videoInfos.
                         if(!hasGotPath.contains(fileAbsolutePath)){
                             hasGotPath += fileAbsolutePath + "***";
-                            File videoFile = new File(fileAbsolutePath);
 
                             Message msg = mHandler.obtainMessage();
                             msg.what = DATA_CHANGE;
-                            msg.obj = videoFile;
+                            msg.obj = new File(fileAbsolutePath);
                             msg.sendToTarget();
                         }
 
@@ -1267,10 +1262,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                             }
                             actionDecrypt(videoFile.getPath(), i);
                         }else {
-                            Intent mIntent;
-                            mIntent = new Intent(getActivity(),
-                                    GestureEditActivity.class);
-                            startActivityForResult(mIntent,  101);
+                            startActivityForResult(new Intent(getActivity(),
+                                    GestureEditActivity.class),  101);
                         }
                     break;
                     case ACTION_SMALL_PLAY:
@@ -1280,10 +1273,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                         }
                         if (!TextUtils.isEmpty(videoFile.getPath())) {
                             //1.设置路径
-                            String path = videoFile.getPath();
                             player.setUp(videoFile.getPath(), 1, "");
                             JCVideoPlayer.startFullscreen(
-                                    getActivity(), JCVideoPlayerStandard.class, path, "");
+                                    getActivity(), JCVideoPlayerStandard.class, videoFile.getPath(), "");
                             //2.播放
                             player.startButton.performClick();
                             player.setVisibility(View.VISIBLE);
@@ -1953,8 +1945,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 // and redraw are skipped; the whole list is sorted and saved once, when
                 // SCAN_SUCCESS arrives.
                 case DATA_CHANGE:
-                    File video = (File) msg.obj;
-                    videoInfos.add(video);
+                    videoInfos.add((File) msg.obj);
                     if(!isReNameRefresh){
                         saveAndNotice(NORMAL_MODE,true);
                     }
@@ -2021,7 +2012,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 // The index is the row position in the list shown when the menu was opened. It is
                 // removed from the list of the current mode.
                 case DEL_SUCCESS:
-                    int index = Integer.valueOf(msg.arg1);
+                    int index = msg.arg1;
                     String path = (String) msg.obj;
                     if (mode == SERCET_MODE){
                         if (secretList!=null){
@@ -2061,8 +2052,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 // The file is only added to secretList; it stays in the local list and is shown
                 // there with the lock badge.
                 case DECRYPT_SUCCESS:
-                    File v3 = (File)msg.obj;
-                    secretList.add(v3);
+                    secretList.add((File) msg.obj);
                     TagUtil.showToast("加入私密视频成功");
                     saveAndNotice(SERCET_MODE,false);
                     videoAdapter.notifyDataSetChanged();
@@ -2072,8 +2062,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                     break;
                 // Saved without rebinding, because this runs while the local list is shown.
                 case ADD_LOVE_SUCCESS:
-                    File videoInfo2 = (File)msg.obj;
-                    loveList.add(videoInfo2);
+                    loveList.add((File) msg.obj);
                     TagUtil.showToast("成功加入我喜欢的");
                     saveAndNotice(LOVE_MODE,false);
                     videoAdapter.notifyDataSetChanged();
