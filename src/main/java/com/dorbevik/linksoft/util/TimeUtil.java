@@ -87,21 +87,21 @@ public class TimeUtil {
         if (ms == 0) {
             return "未";
         }
-		Date date1 = new Date(System.currentTimeMillis());
+		Date now = new Date(System.currentTimeMillis());
 		Date date = new Date(ms);
 		TimeZone zone = TimeZone.getDefault();
-		int day1 = (int) ((date1.getTime() + zone.getOffset(date1.getTime())) / 86400000L);
+		int today = (int) ((now.getTime() + zone.getOffset(now.getTime())) / 86400000L);
 		int day = (int) ((date.getTime() + zone.getOffset(date.getTime())) / 86400000L);
-		if (day1 - day == 0) {
+		if (today - day == 0) {
 			return "今天" + TimeUtil.getTime(ms);
 		}
-		if (day1 - day == 1) {
+		if (today - day == 1) {
 			return "昨天" + TimeUtil.getTime(ms);
 		}
-		if (day1 - day == 2) {
+		if (today - day == 2) {
 			return "前天" + TimeUtil.getTime(ms);
 		}
-		return day1 - day + "天前" + TimeUtil.getTime(ms);
+		return today - day + "天前" + TimeUtil.getTime(ms);
 	}
 
     /**
@@ -271,12 +271,12 @@ public class TimeUtil {
 			// false.
 			Date endDt = sdf.parse(endTime);
 			Date currentDt = sdf.parse(currentTime);
-			Calendar calendarEnd = Calendar.getInstance();
-			calendarEnd.setTime(currentDt);
-			calendarEnd.add(Calendar.DATE, -7);
-			long preTime = calendarEnd.getTime().getTime();
-			long cTime = endDt.getTime();
-			long diff = preTime - cTime;
+			Calendar calendarPre = Calendar.getInstance();
+			calendarPre.setTime(currentDt);
+			calendarPre.add(Calendar.DATE, -7);
+			long preTime = calendarPre.getTime().getTime();
+			long eTime = endDt.getTime();
+			long diff = preTime - eTime;
 			return diff < 0;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -63,11 +63,11 @@ public class Util {
 			}
 		}
 		long time = Long.parseLong(timeStr);
-		String ms = time / 60000 + "";
+		String mm = time / 60000 + "";
 		String ss = time % 60000 / 1000 + "";
-		ms = ms.length() < 2 ? ("0" + ms) : ms;
+		mm = mm.length() < 2 ? ("0" + mm) : mm;
 		ss = ss.length() < 2 ? ("0" + ss) : ss;
-		return ms + ":" + ss;
+		return mm + ":" + ss;
 	}
 	
 	/**

@@ -159,7 +159,7 @@ public class MovFragment extends BaseFragment {
 
 	//配置导航切换
 	private String getUrl(int type, String keyword) {
-		String msg = "http://m.520boxtv.com/";
+		String url = "http://m.520boxtv.com/";
 		if (type == 11) {
 			return UrlUtil.getYunBoUrl(getActivity(), keyword);
 		}
@@ -167,37 +167,37 @@ public class MovFragment extends BaseFragment {
 		// "mv.php". Types 16 to 18 use other sites, and any other value keeps the root.
 		switch (type) {
 			case 11:
-				msg = "http://m.520boxtv.com/" + "search.php?name=" + keyword;
+				url = "http://m.520boxtv.com/" + "search.php?name=" + keyword;
 				break;
 			case 12:
-				msg += "mv.php";
+				url += "mv.php";
 				break;
 			case 13:
-				msg += "nd.php";
+				url += "nd.php";
 				break;
 			case 14:
-				msg += "zy.php";
+				url += "zy.php";
 				break;
 			case 16:
-				msg = "http://www.meipai.com";
+				url = "http://www.meipai.com";
 				break;
 			case 17:
-				msg = "http://haokan.baidu.com/#recommend";
+				url = "http://haokan.baidu.com/#recommend";
 				break;
 			case 18:
-				msg = "https://cpu.baidu.com/1081/YOUR_APP_ID";
+				url = "https://cpu.baidu.com/1081/YOUR_APP_ID";
 				break;
 			case 25:
-				msg += "dm.php";
+				url += "dm.php";
 				break;
 			case 20:
-				msg += "pindao.php";
+				url += "pindao.php";
 				break;
 			default:
 				break;
 
 		}
-		return msg;
+		return url;
 	}
 
 	/**
@@ -422,10 +422,10 @@ public class MovFragment extends BaseFragment {
 
 		public String getClearAdDivJsById(Context context) {
 			// Unlike the class version, matches are removed from the DOM, not hidden.
-			String[] adClasses = context.getResources().getStringArray(R.array.adBlockId);
+			String[] adIds = context.getResources().getStringArray(R.array.adBlockId);
 			String cleanJs = "javascript:function hideAdById() {";
-			for (int i = 0; i < adClasses.length; i++) {
-				cleanJs += "var adDiv" + i + "= document.getElementById('" + adClasses[i] + "');" +
+			for (int i = 0; i < adIds.length; i++) {
+				cleanJs += "var adDiv" + i + "= document.getElementById('" + adIds[i] + "');" +
 						"if(adDiv" + i + " != null)" +
 						"adDiv" + i + ".parentNode.removeChild(adDiv" + i + ");";
 			}

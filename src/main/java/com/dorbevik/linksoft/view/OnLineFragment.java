@@ -41,7 +41,7 @@ public class OnLineFragment extends BaseFragment {
 	public WebView webview;
 	private EditText et_url;
 	private Button btn_play;
-	private String srtUrl;
+	private String homeUrl;
 	private String url;
 	private ViewGroup container;
 	private ViewGroup container_bottom;
@@ -130,8 +130,8 @@ public class OnLineFragment extends BaseFragment {
 
 		webview.setWebChromeClient(new WebChromeClient());
 		// The local asset page is the home URL. The WebView itself stays hidden.
-		srtUrl = "file:///android_asset/123.html";
-		webview.setWebViewClient(new MyWebViewClient(getActivity(), srtUrl));
+		homeUrl = "file:///android_asset/123.html";
+		webview.setWebViewClient(new MyWebViewClient(getActivity(), homeUrl));
 		webview.setVisibility(View.GONE);
 	}
 
@@ -174,11 +174,11 @@ public class OnLineFragment extends BaseFragment {
 		}
 		// Also hides the last section when its first b element reads a fixed label. This is added
 		// inside the same function, so one call applies both.
-		String cleanJs2 = "var sectionEms = document.getElementsByTagName(\"section\");" +
-				"" + "if(sectionEms!=null){var sectionEm = sectionEms[sectionEms.length-1];" +
-				"if(sectionEm.getElementsByTagName(\"b\")[0].innerHTML==\"友情链接：\"){" + "" +
+		String hideLinkSectionJs = "var sectionEms = document.getElementsByTagName(\"section\");" +
+				"if(sectionEms!=null){var sectionEm = sectionEms[sectionEms.length-1];" +
+				"if(sectionEm.getElementsByTagName(\"b\")[0].innerHTML==\"友情链接：\"){" +
 				"sectionEm.style.display='none';}}";
-		cleanJs = cleanJs + cleanJs2 + "}";
+		cleanJs = cleanJs + hideLinkSectionJs + "}";
 
 		return cleanJs;
 	}

@@ -44,7 +44,7 @@ public class OnLineFragment2 extends BaseFragment {
     private EditText et_url;
 
     private String url;
-    private String srtUrl;
+    private String homeUrl;
     private  Button btn_play;
     private ViewGroup adGDTLayout;
     private ViewGroup container_bottom;
@@ -138,8 +138,8 @@ public class OnLineFragment2 extends BaseFragment {
 
         // This page is only handed to MyWebViewClient as its home URL; initWebView does not load
         // it.
-        srtUrl = "file:///android_asset/123.html";
-        webview.setWebViewClient(new MyWebViewClient(getActivity(),srtUrl));
+        homeUrl = "file:///android_asset/123.html";
+        webview.setWebViewClient(new MyWebViewClient(getActivity(),homeUrl));
 
         webview.setVisibility(View.GONE);
 
@@ -284,22 +284,22 @@ public class OnLineFragment2 extends BaseFragment {
     private void showVipDialog() {
 
         // Only the rating button leads to the store; the other buttons just close the dialog.
-        final PayDialog builder = PayDialog.createDialog(getActivity());
-        builder.show();
-        builder.setOnClickListener(new View.OnClickListener() {
+        final PayDialog payDialog = PayDialog.createDialog(getActivity());
+        payDialog.show();
+        payDialog.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ok_hao_btn:
-                        builder.dismiss();
+                        payDialog.dismiss();
                         gotoMarket();
                         break;
                     case R.id.ok_pay_btn:
-                        builder.dismiss();
+                        payDialog.dismiss();
                         break;
                     case R.id.ok_fuliapp_btn:
-                        builder.dismiss();
+                        payDialog.dismiss();
                         break;
                     default:
                         break;

@@ -41,7 +41,7 @@ public class SearchIndexFragment extends BaseFragment implements View.OnClickLis
 
 private AutoCompleteTextView autoText;
 private List<String> dataList;
-private ImageButton image;
+private ImageButton btnSearch;
 /**
  * Search history is read and saved through spf.
  */
@@ -49,9 +49,9 @@ MySharedPreferences spf = new MySharedPreferences();
 
 
 public static SearchIndexFragment getNewInstance() {
-    SearchIndexFragment SearchIndexFragment = new SearchIndexFragment();
+    SearchIndexFragment fragment = new SearchIndexFragment();
     Log.d("Fragment", "new");
-    return SearchIndexFragment;
+    return fragment;
 }
 
 @Override
@@ -69,7 +69,7 @@ protected void initView(View mainView,Bundle savedInstanceState) {
     // qualified.
     tcvTags = (com.moxun.tagcloudlib.view.TagCloudView ) mainView.findViewById(R.id.tcv_tags);
     normalTagView = mainView.findViewById(R.id.normalTag);
-    image = mainView.findViewById(R.id.search_button);
+    btnSearch = mainView.findViewById(R.id.search_button);
     container = mainView.findViewById(R.id.container);
     btnSearchOnline = mainView.findViewById(R.id.search_online);
     btnSearchMag = mainView.findViewById(R.id.search_mag);
@@ -103,7 +103,7 @@ protected void initData() {
     });
 
     setAnimation();
-    image.setOnClickListener(this);
+    btnSearch.setOnClickListener(this);
     btnSearchOnline.setOnClickListener(this);
     btnSearchMag.setOnClickListener(this);
 
@@ -116,7 +116,7 @@ protected void initData() {
             // false lets the editor do its default handling too.
             if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE ||
                     ((event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()) && (KeyEvent.ACTION_DOWN == event.getAction()))) {
-                onClick(image);
+                onClick(btnSearch);
             }
             return false;
         }
@@ -189,7 +189,7 @@ private void setAnimation() {
     // the attribute is missing. The TypedArray is recycled after reading.
     int[] attrs = new int[]{R.attr.selectableItemBackground};
     TypedArray typedArray = getContext().obtainStyledAttributes(attrs);
-    image.setBackgroundResource(typedArray.getResourceId(0, 0));
+    btnSearch.setBackgroundResource(typedArray.getResourceId(0, 0));
     typedArray.recycle();
 
 }
@@ -203,7 +203,7 @@ public void onClick(View v) {
             startResult(searchKey);
             break;
         case R.id.search_mag:   //搜索磁力
-            startOnlineSearch2(searchKey,1);
+            startMagnetSearch(searchKey,1);
             break;
         case R.id.search_online:    //搜索在线
             startOnlineSearch(searchKey,11);
@@ -215,7 +215,7 @@ public void onClick(View v) {
  * The VIP check comes before the empty check, so non-VIP users see the dialog even with no text.
  * Type 11 is always passed on.
  */
-private void startOnlineSearch2(String searchKey, int searchType) {
+private void startMagnetSearch(String searchKey, int searchType) {
     boolean isVip = new SettingParameter().getIsVip();
     if (isVip){
         if (TextUtils.isEmpty(searchKey)) {
@@ -229,7 +229,7 @@ private void startOnlineSearch2(String searchKey, int searchType) {
 
 }
 /**
- * Same order as startOnlineSearch2: VIP first, then empty text. Empty text shows a Snackbar here
+ * Same order as startMagnetSearch: VIP first, then empty text. Empty text shows a Snackbar here
  * instead of a toast.
  */
 private void startOnlineSearch(String searchKey, int searchType) {
@@ -303,19 +303,19 @@ private void showVipDialog() {
 
     // Rating opens the store, pay goes to goToVip, and other buttons are ignored. The dialog is
     // shown before its listener is set.
-    final PayDialog builder = PayDialog.createDialog(getActivity());
-    builder.show();
-    builder.setOnClickListener(new View.OnClickListener() {
+    final PayDialog payDialog = PayDialog.createDialog(getActivity());
+    payDialog.show();
+    payDialog.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.ok_hao_btn:
-                    builder.dismiss();
+                    payDialog.dismiss();
                     gotoMarket();
                     break;
                 case R.id.ok_pay_btn:
-                    builder.dismiss();
+                    payDialog.dismiss();
                     goToVip();
                     break;
                 default:

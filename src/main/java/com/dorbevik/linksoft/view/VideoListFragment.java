@@ -242,7 +242,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 videoAdapter.notifyDataSetChanged();
             }
             hasGotPath = "***";
-            initData2();
+            scanVideos();
         }
     }
 
@@ -662,7 +662,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             msg.sendToTarget();
         } else {
 
-            initData2();//获取视频
+            scanVideos();//获取视频
         }
         // Sizes the check map to the list just loaded, before the first redraw.
         setStateCheckedMap(false);
@@ -1189,7 +1189,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         }
     }
 
-    private void initData2() {
+    private void scanVideos() {
         // Walks every storage root on a background thread. Files are not returned to the UI from
         // here: getFiles posts each new video as DATA_CHANGE, and onPostExecute posts SCAN_SUCCESS
         // after all of them.
@@ -1215,11 +1215,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 return infos;
             }
             @Override
-            protected void onPostExecute(List<File> musicInfos) {
+            protected void onPostExecute(List<File> files) {
                 // doInBackground always returns a list, even after an exception, so SCAN_SUCCESS
-                // is always posted when a scan ends. The parameter hides the field of the same
-                // name.
-                if (musicInfos != null) {
+                // is always posted when a scan ends.
+                if (files != null) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = SCAN_SUCCESS;
                     msg.obj = "扫描完毕";
@@ -1969,20 +1968,20 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 case DEL_SUCCESS_NO_EXISTENT:
                     // For this message obj holds the index as an Integer, not a path (see
                     // DelProgressThread).
-                    int index3 = (int) msg.obj;
+                    int missingIndex = (int) msg.obj;
                     if (mode == SERCET_MODE){
                         if (secretList!=null){
-                            secretList.remove(index3);
+                            secretList.remove(missingIndex);
                             secretAdapter.notifyDataSetChanged();
                         }
                     }else if (mode == NORMAL_MODE){
                         if (videoInfos!=null){
-                            videoInfos.remove(index3);
+                            videoInfos.remove(missingIndex);
                             videoAdapter.notifyDataSetChanged();
                         }
                     }else if (mode == LOVE_MODE){
                         if (loveList!=null){
-                            loveList.remove(index3);
+                            loveList.remove(missingIndex);
                         }
                     }
                     saveAndNotice(mode,true);
@@ -2040,8 +2039,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 // Removes the secret entry at the tapped row. The video grid is redrawn too, so
                 // its lock badge (checkisSecret in getView) goes away.
                 case CANCEL_KEY_SUCCESS:
-                    int index2 = (int) msg.obj;
-                    secretList.remove(index2);
+                    int secretIndex = (int) msg.obj;
+                    secretList.remove(secretIndex);
                     TagUtil.showToast("移除加锁成功");
                     saveAndNotice(SERCET_MODE,true);
                     videoAdapter.notifyDataSetChanged();
@@ -2070,8 +2069,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                 // Only reachable from love mode, so rebinding the grid to loveList matches what is
                 // shown.
                 case CANCEL_LOVE_SUCCESS:
-                    int index1 = (int)msg.obj;
-                    loveList.remove(index1);
+                    int loveIndex = (int)msg.obj;
+                    loveList.remove(loveIndex);
                     TagUtil.showToast("成功移出我喜欢的");
                     saveAndNotice(LOVE_MODE,true);
                     videoAdapter.notifyDataSetChanged();
